@@ -1,0 +1,341 @@
+package no.cyvetia.grattitude;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.a.g;
+import android.support.v7.c.a;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.facebook.Session;
+import com.facebook.widget.WebDialog;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import no.cyvetia.grattitude.util.DateFormatter;
+
+/**
+ * Shows one diary entry chosen by the "id" extra. Mode "editmode" opens it with the edit action
+ * mode and focus.
+ */
+public class Detaljer extends g {	
+	Detaljer$LinedEditText et;
+	a mMode;
+	ImageView bilde_detaljer;
+	String entry_id, pic_path, server_id;
+	String date;
+	String note;
+	boolean editmode;
+
+	int year_x, month_x, day_x;
+	//Default Actionbar
+	android.support.v7.a.a actionBar;
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Forwards results so a Facebook login started from openSessionAndPost can finish.
+		Session.getActiveSession().onActivityResult(Detaljer.this, requestCode,
+				resultCode, data);
+	}
+
+	/* EDIT TEXTVIEW CONTENT */
+	static final int DIALOG_ID = 1111;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.detaljer);
+		//Keeping keyboard hidden from start
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		//ActionBar
+		actionBar = a();
+		actionBar.a(true);
+
+		//Get _id
+		String detail_title = null;
+		String from_page = "";
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			detail_title = extras.getString("id");
+			from_page = extras.getString("mode");
+		}
+		String columns[] = new String[] {
+				"_id", "title", "recorddate", "picture_path", "server_id"};
+		// To take proper string to select data base id
+		entry_id = detail_title;
+		// Selection becomes e.g. "_id=42". entry_id keeps the bare id.
+		detail_title = "_id=" + detail_title;
+		//Provider details
+		Uri journal_diary = GratitudeContentProvider.contentUri;
+		ContentResolver cr = getContentResolver();
+		Cursor cur = cr.query(journal_diary, columns, detail_title, null,null);
+		startManagingCursor(cur);
+
+		note = "";
+		date = "";
+		pic_path = "";
+		server_id = "";
+
+		// When no row matches, the fields stay "" rather than null.
+		if (cur.moveToFirst() && (cur.getCount() >= 1)){
+			note = cur.getString(cur.getColumnIndex("title"));
+			date = cur.getString(cur.getColumnIndex("recorddate"));
+			pic_path = cur.getString(cur.getColumnIndex("picture_path"));
+			server_id = cur.getString(cur.getColumnIndex("server_id"));
+		}
+		//Sets actionBar time
+		date = timeStringformatter(date);
+		actionBar.a(date);
+		et = (Detaljer$LinedEditText)findViewById(R.id.note);
+
+		//Supplying new line character to offset the diary entries layout.
+		et.setText("\n"+note);
+
+		// from_page is null when extras are missing or lack "mode".
+		if(from_page != null){
+			if(from_page.equals("editmode")){
+				//set edit flag
+				editmode = true;
+				mMode = a(new DetailActionModeCallback(this));
+				et.setText("\n"+note);
+				//Set focus on the note
+				et.requestFocus();
+			}else{
+				et.clearFocus();
+			}
+		}else{
+			et.clearFocus();
+		}
+		// A null path hides the picture layout. An empty path leaves it visible with no image
+		// loaded.
+		if(pic_path != null){
+
+			if(!pic_path.equals("")){
+				//Gets the imageview
+				bilde_detaljer = (ImageView) findViewById(R.id.bilde_detaljer);
+
+				//Loading the picture
+				com.a.a.ae.a(this)
+				.a("file:" + pic_path)
+				.a()
+				.c()
+				.a(bilde_detaljer);
+				bilde_detaljer.setOnClickListener(new View.OnClickListener(){
+
+					@Override
+					public void onClick(View v) {
+						Intent i = new Intent(Detaljer.this, ViewPicture.class);
+						// Pushes lastPauseTime 5000 ms ahead. onPause overwrites it unless
+						// pauseTimestampSuppressed is set.
+						long pause = 5000;
+						((Applikasjon)getApplication()).lastPauseTime = System.currentTimeMillis() + pause;
+						startActivity(i);
+					}
+				});
+			}
+		}else{
+			LinearLayout bildelayout = (LinearLayout) findViewById(R.id.bildelayout);
+			bildelayout.setVisibility(View.GONE);
+		}
+
+		//For date picker initial defaults
+		Calendar cal = Calendar.getInstance();
+		// The date picker opens on today, not on the entry's date.
+		year_x = cal.get(Calendar.YEAR);
+		month_x = cal.get(Calendar.MONTH);
+		day_x = cal.get(Calendar.DAY_OF_MONTH);
+
+		et.setOnLongClickListener(new NoteLongClickListener(this));
+
+		et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if ((v == et) && hasFocus) {
+					InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+					// toggleSoftInput flips the current state. A focus event while the keyboard is
+					// already in the expected state inverts it.
+					im.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				} else if (v == et) {
+					InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+					im.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, InputMethodManager.SHOW_IMPLICIT);
+				}
+
+			}
+		});
+
+	}
+
+	//Method returns time Stamp for Detail activity
+	String timeStringformatter(String _timestamp){
+		// A 13-character value such as "1400000000000" is read as epoch milliseconds. Other
+		// lengths, and "", are returned unchanged.
+		String _comp_date = _timestamp;
+		if(!_comp_date.equals("")){
+			if(_comp_date.length() == 13){
+				// Throws NumberFormatException if the 13 characters are not digits.
+				long sek = Long.parseLong(_comp_date);
+				Date newDate = new Date(sek);
+				_comp_date = DateFormatter.formatDateSimple(this, newDate);
+			}
+		}
+		return _comp_date;
+	}
+	//For date picker
+	@Override
+	protected Dialog onCreateDialog(final int id) {
+
+		switch (id) {
+		case DIALOG_ID:
+			// Only DIALOG_ID builds a dialog. Any other id returns null.
+			return new DatePickerDialog(this, dateSetListener, year_x, month_x, day_x);
+
+		}
+		return null;
+	}
+	//For date picker
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DetailDateSetListener(this);
+
+	//Menu
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater mi = getMenuInflater();
+		mi.inflate(R.menu.actions_details, menu);
+		return true;
+	}
+
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem _item){
+		boolean _result = true;
+		Intent i;
+		switch(_item.getItemId()){
+
+		case android.R.id.home:
+
+			i = new Intent(this, MainActivity.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(i);
+
+			break;
+			
+		case R.id.item1:
+
+			// Focusing the note brings up the keyboard through the focus listener.
+			et.requestFocus();
+
+			break;
+		case R.id.item2:
+
+			showDialog(DIALOG_ID);
+
+			break;
+
+		case R.id.item3:
+			AlertDialog.Builder ab = new AlertDialog.Builder(Detaljer.this);
+			ab.setMessage("Are you sure you want to delete this record?").setTitle("Delete");
+			ab.setPositiveButton("Yes", new DeleteRecordListener(this));
+			ab.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+
+				}
+			});
+			AlertDialog di = ab.create();
+			di.show();
+			break;
+			
+		case R.id.facebook:
+
+			// Posts the note and the already formatted date held by this activity.
+			openSessionAndPost(note,date);
+	        break;
+
+		case R.id.share_other:
+
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
+			sendIntent.setType("text/plain");
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Today I am grateful for...");
+			// The text reads e.g. "note\n\nDate: <date>\nPosted from: ...".
+			sendIntent.putExtra(Intent.EXTRA_TEXT,note+"\n\n"+"Date: "+date+"\n"+"Posted from: Attitudes of Gratitude journal");
+			startActivity(Intent.createChooser(sendIntent,"Share via"));
+
+	        break;
+
+		
+		default: // call superclass to handle any standard ActionBar menu items
+			_result = super.onOptionsItemSelected(_item);
+			break;
+		}
+
+		return _result;
+	}
+
+	private void openSessionAndPost(String _message, String _tt) {
+
+		// Passing true lets a login UI appear. The callback posts once the session opens.
+		Session.openActiveSession(this, true, new FacebookSessionCallback(this,_message,_tt));
+
+	}
+
+	void publishFeedDialog(String _message, String _tt) {
+
+		Session.getActiveSession();
+		Bundle params = new Bundle();
+		params.putString("caption", _tt);
+		params.putString("description", _message);
+		// To share an image with the feed dialog, you should specify the link and picture parameters.
+		params.putString("link", "http://www.app.example");
+		params.putString("name", "Today I am grateful for...");
+		params.putString("picture", "https://cdn.example/hjerte.png?dl=1");
+
+		// Uses the active session, so this runs only after openActiveSession has opened one.
+		WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(this,
+				Session.getActiveSession(),
+				params))
+				.setOnCompleteListener(new FacebookPublishListener(this))
+				.build();
+		feedDialog.show();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if(!((Applikasjon)getApplication()).pauseTimestampSuppressed){
+			((Applikasjon)getApplication()).lastPauseTime = System.currentTimeMillis();
+		}		
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Detaljer.this);
+		Applikasjon app = (Applikasjon)getApplication();
+		// Same PIN rule as the other activities: more than 5000 ms away and PIN enabled.
+		if(System.currentTimeMillis() - app.lastPauseTime > 5000 && settings.getBoolean("er_pin_aktivert", false)){
+			startActivity(new Intent(Detaljer.this, Passord.class));
+		}
+	}
+
+}

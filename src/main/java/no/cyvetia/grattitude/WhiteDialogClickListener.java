@@ -1,0 +1,23 @@
+package no.cyvetia.grattitude;
+
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+class WhiteDialogClickListener implements Preference.OnPreferenceClickListener {
+
+	final Pref pref;
+
+	WhiteDialogClickListener(Pref pref) {
+		this.pref = pref;
+	}
+
+	/**
+	 * The cast requires a PreferenceScreen; returning false lets normal click handling continue.
+	 */
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		((PreferenceScreen)preference).getDialog().getWindow().setBackgroundDrawableResource(android.R.color.white);
+		return false;
+	}
+
+}

@@ -1,0 +1,24 @@
+package no.cyvetia.grattitude;
+
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+class WhiteDialogClickListenerTwo implements Preference.OnPreferenceClickListener {
+
+	final Pref pref;
+
+	WhiteDialogClickListenerTwo(Pref pref) {
+		this.pref = pref;
+	}
+
+	/**
+	 * Same as WhiteDialogClickListener: white dialog background, and false keeps default click
+	 * handling.
+	 */
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		((PreferenceScreen)preference).getDialog().getWindow().setBackgroundDrawableResource(android.R.color.white);
+		return false;
+	}
+
+}
