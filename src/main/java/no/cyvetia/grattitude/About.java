@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.g;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,15 +12,15 @@ import android.webkit.WebViewClient;
 /**
  * Shows the bundled about.html page, with an Up button back to Pref.
  */
-public class About extends g {
+public class About extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		//ActionBar
-		a().a("About Gratitude Journal");
-		a().a(true);
+		getSupportActionBar().setTitle("About Gratitude Journal");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		WebView wv = (WebView) findViewById(R.id.webView1);
 		// Setting any WebViewClient keeps link clicks inside this WebView instead of handing them

@@ -43,7 +43,7 @@ class AddEntryClickListener implements View.OnClickListener {
             activity.getContentResolver().insert(GratitudeContentProvider.contentUri, values);
 
             activity.loadEntries(1);
-            activity.getSupportActionBar().a(0);
+            activity.getSupportActionBar().setSelectedNavigationItem(0);
 
             // Clear the indput textfield.
             activity.textInput.setText("");

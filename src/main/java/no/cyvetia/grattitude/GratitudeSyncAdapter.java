@@ -526,7 +526,9 @@ public class GratitudeSyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
 
-        PreferenceManager.getDefaultSharedPreferences(context);
+        // The backend's root URL is a setting, so the sync can be pointed at another server.
+        String rootUrl = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("sync_root_url", "https://backend.example/_ah/api/");
         Log.d("SYNC", "I onPerfomSync");
 
         this.account = account;
@@ -543,10 +545,10 @@ public class GratitudeSyncAdapter extends AbstractThreadedSyncAdapter {
         //Building the API service
         Log.d("SYNC", "Tid for build");
         GratitudeRecordsClientBuilder builder = new GratitudeRecordsClientBuilder(
-                AndroidHttp.newCompatibleTransport(), new com.google.a.a.d.a.a(),
+                AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.gson.GsonFactory(),
                 credential);
 
-        builder.setRootUrl("https://backend.example/_ah/api/");
+        builder.setRootUrl(rootUrl);
 
         service = builder.build();
 

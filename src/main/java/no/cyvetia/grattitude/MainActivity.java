@@ -27,7 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ipaulpro.afilechooser.a.a;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.ipaulpro.afilechooser.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +39,7 @@ import java.util.Date;
 
 import no.cyvetia.grattitude.util.InspirationProvider;
 
-public class MainActivity extends android.support.v7.a.g implements android.support.v7.a.d {
+public class MainActivity extends android.support.v7.app.ActionBarActivity implements android.support.v7.app.ActionBar.OnNavigationListener {
 
 	RecordListAdapter adapter;
 	ListView listView;
@@ -229,11 +230,11 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 	}
 
 	private boolean checkPlayServices() {
-		int sat = com.google.android.gms.common.d.a(this);
+		int sat = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		boolean kanFortsettes = true;
 		// When this check on the status code is true, the error dialog is shown and the caller
 		// must not go on.
-		if (com.google.android.gms.common.d.b(sat)) {
+		if (GooglePlayServicesUtil.isUserRecoverableError(sat)) {
 			showPlayServicesError(sat);
 			kanFortsettes = false;
 		}
@@ -242,7 +243,7 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 
 	// Action bar list navigation: show the entries of the chosen item
 	@Override
-	public boolean a(int itemPosition, long itemId) {
+	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		selectTab(itemPosition);
 		return true;
 	}
@@ -338,7 +339,7 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 					final Uri uri = data.getData();
 					String path = null;
 					try {
-						path = a.a(this, uri);
+						path = FileUtils.getPath(this, uri);
 					} catch (Exception e) {
 						Log.e("FileSele", "File select error", e);
 						Toast.makeText(this, "File select error",
@@ -399,7 +400,7 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 								try {
 									// Copies the picked file, so the entry keeps working if the
 									// gallery original is moved or deleted.
-									com.google.b.c.c.a(mUriFile,
+									com.google.common.io.Files.copy(mUriFile,
 											imageFileCopy);
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -471,9 +472,9 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 		textInput = (EditText) findViewById(R.id.editText1);
 
 		// An empty title leaves room for the navigation list.
-		a().a("");
+		getSupportActionBar().setTitle("");
 
-		Context context = a().b();
+		Context context = getSupportActionBar().getThemedContext();
 
 		SharedPreferences sharedPrefsQ = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -495,8 +496,8 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 		listAdapter.setDropDownViewResource(R.layout.dropdown_item);
 
 		// List navigation in the action bar
-		a().b(1);
-		a().a(listAdapter, this);
+		getSupportActionBar().setNavigationMode(1);
+		getSupportActionBar().setListNavigationCallbacks(listAdapter, this);
 
 		registerForContextMenu(listView);
 
@@ -510,7 +511,7 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 			// Position 2 in selectTab also maps to mode 3, so the shown selection matches the
 			// list.
 			loadEntries(3);
-			a().a(2);
+			getSupportActionBar().setSelectedNavigationItem(2);
 		}
 
 		// Inspirational quotes. Display only when no entries to show.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.nio.charset.Charset;
 
-public class Passord extends android.support.v7.a.g implements OnClickListener,
+public class Passord extends android.support.v7.app.ActionBarActivity implements OnClickListener,
 		OnFocusChangeListener {
 
 	// variables for textview
@@ -426,8 +426,8 @@ public class Passord extends android.support.v7.a.g implements OnClickListener,
 
 				} else {
 
-					hashedPass = com.google.b.b.j.a()
-							.a("gratitude" + pass + "journal",
+					hashedPass = com.google.common.hash.Hashing.sha256()
+							.hashString("gratitude" + pass + "journal",
 									Charset.defaultCharset()).toString();
 
 				}

@@ -1,11 +1,11 @@
 package no.cyvetia.grattitude;
 
-import com.a.a.j;
+import com.squareup.picasso.Callback;
 
 /**
  * Passed with each thumbnail load in bindView; both callbacks do nothing.
  */
-class PictureLoadCallback implements j {
+class PictureLoadCallback implements Callback {
 
 	final RecordListAdapter adapter;
 
@@ -14,11 +14,11 @@ class PictureLoadCallback implements j {
 	}
 
 	@Override
-	public void a() {
+	public void onSuccess() {
 	}
 
 	@Override
-	public void b() {
+	public void onError() {
 	}
 
 }

@@ -14,7 +14,8 @@ import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
 import com.taldetra.mob.android.scheduler.SchedulerManager;
-import com.google.android.gms.common.a;
+import com.google.android.gms.common.AccountPicker;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.File;
 
@@ -28,9 +29,9 @@ public class Pref extends PreferenceActivity implements
 		boolean isPlayServicesOK = false;
 
 		// Check that Google Play services is available
-		int resultCode = com.google.android.gms.common.d.a(this);
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
-		if (com.google.android.gms.common.d.b(resultCode)) {
+		if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 			
 			/*
 			 * If google play services can be made to function by user action,
@@ -271,7 +272,7 @@ public class Pref extends PreferenceActivity implements
 
 					String[] accountTypesToShow = {"com.google"};
 
-					Intent chooseAccount = a.a(null, null,
+					Intent chooseAccount = AccountPicker.newChooseAccountIntent(null, null,
 							accountTypesToShow, true, null, null, null, null);
 
 					// Show the Activity

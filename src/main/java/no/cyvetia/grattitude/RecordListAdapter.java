@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ae;
+import com.squareup.picasso.Picasso;
 
 import java.util.Date;
 
@@ -77,12 +77,12 @@ class RecordListAdapter extends CursorAdapter {
 		String picture_path = c.getString(c.getColumnIndex("picture_path"));
 		// The thumbnail is loaded only when a path exists, and the path is passed as a file: URI.
 		if (picture_path != null) {
-			ae.a(context)
-			.a("file:"+ picture_path)
-			.a(R.drawable.loading)
-			.a(90, 90)
-			.c()
-			.a(holder.thumbnail, new PictureLoadCallback(this));
+			Picasso.with(context)
+			.load("file:"+ picture_path)
+			.placeholder(R.drawable.loading)
+			.resize(90, 90)
+			.centerCrop()
+			.into(holder.thumbnail, new PictureLoadCallback(this));
 		}
 
 		String date = c.getString(c.getColumnIndex("recorddate"));

@@ -349,7 +349,7 @@ public class SetPassord extends Activity implements
                 if (android.os.Build.VERSION.SDK_INT != 8) {
 
                     try {
-                        saveThis = com.google.b.b.j.a().a(saveThis, Charset.defaultCharset()).toString();
+                        saveThis = com.google.common.hash.Hashing.sha256().hashString(saveThis, Charset.defaultCharset()).toString();
 
                     }catch (Exception e){
                         saveThis="";

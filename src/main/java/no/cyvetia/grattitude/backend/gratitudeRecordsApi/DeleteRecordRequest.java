@@ -1,8 +1,7 @@
 package no.cyvetia.grattitude.backend.gratitudeRecordsApi;
 
-import com.google.a.a.f.ac;
-import com.google.a.a.f.ak;
-import com.google.a.a.f.x;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 
 import no.cyvetia.grattitude.model.Note;
 
@@ -16,27 +15,12 @@ public class DeleteRecordRequest extends GratitudeRecordRequest<Note> {
   protected DeleteRecordRequest(GratitudeRecordsClient client, Long id) {
     // DELETE with no body; the response is read as a Note.
     super(client, "DELETE", "gratitudeRecords/{id}", null, Note.class);
-    this.id = ak.a(id, "Required parameter id must be specified.");
-  }
-
-  @Override
-  public com.google.a.a.b.d.c a(String name, Object value) {
-    return setParameter(name, value);
-  }
-
-  @Override
-  public com.google.a.a.b.d.a.c b(String name, Object value) {
-    return setParameter(name, value);
-  }
-
-  @Override
-  public x c(String name, Object value) {
-    return setParameter(name, value);
+    this.id = Preconditions.checkNotNull(id, "Required parameter id must be specified.");
   }
 
   /** Sets a request parameter and returns this request. */
   public DeleteRecordRequest setParameter(String parameterName, Object value) {
-    // Calls super.set; a, b, c and set all route here, so every setter returns this request.
+    // Calls super.set; set routes here, so every setter returns this request.
     return (DeleteRecordRequest) super.set(parameterName, value);
   }
 
@@ -48,7 +32,7 @@ public class DeleteRecordRequest extends GratitudeRecordRequest<Note> {
   /**
    * The name matches the {id} placeholder in the path template.
    */
-  @ac
+  @Key
   private Long id;
 
 }

@@ -1,20 +1,24 @@
 package no.cyvetia.grattitude.backend.gratitudeRecordsApi;
 
-import com.google.a.a.b.d.a.a;
-import com.google.a.a.f.ak;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.util.Preconditions;
+
+import java.io.IOException;
 
 import no.cyvetia.grattitude.model.Note;
 
 // A client to GratitudeRecordsApi.
 
-public class GratitudeRecordsClient extends a {
+public class GratitudeRecordsClient extends AbstractGoogleJsonClient {
 
   static {
     // Requires google-api-client 1.x with a minor version of at least 15.
-    ak.b(com.google.a.a.b.a_2.a == 1 && com.google.a.a.b.a_2.b >= 15,
+    Preconditions.checkArgument(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
         "You are currently running with version %s of google-api-client. "
         + "You need at least version 1.15 of google-api-client to run version "
-        + "1.20.0 of the gratitudeRecordsApi library.", com.google.a.a.b.a_2.d);
+        + "1.20.0 of the gratitudeRecordsApi library.", GoogleUtils.VERSION);
   }
 
   /**
@@ -30,12 +34,12 @@ public class GratitudeRecordsClient extends a {
    *
    * @return the initialized request
    */
-  public DeleteRecordRequest deleteRecord(Long id) {
+  public DeleteRecordRequest deleteRecord(Long id) throws IOException {
     // The id fills the {id} segment of the gratitudeRecords/{id} path.
     DeleteRecordRequest result = new DeleteRecordRequest(this, id);
-    // Every factory method hands the new request to a() before returning it; new request methods
+    // Every factory method hands the new request to initialize() before returning it; new request methods
     // should keep that order.
-    a(result);
+    initialize(result);
     return result;
   }
 
@@ -44,17 +48,17 @@ public class GratitudeRecordsClient extends a {
    *
    * @return the initialized request
    */
-  public InsertRecordRequest insertRecord(Note content) {
+  public InsertRecordRequest insertRecord(Note content) throws IOException {
     // The note is sent as the request body.
     InsertRecordRequest result = new InsertRecordRequest(this, content);
-    a(result);
+    initialize(result);
     return result;
   }
 
   @Override
-  protected void a(com.google.a.a.b.d.c<?> httpClientRequest) {
+  protected void initialize(AbstractGoogleClientRequest<?> httpClientRequest) throws IOException {
     // Only delegates to the superclass.
-    super.a(httpClientRequest);
+    super.initialize(httpClientRequest);
   }
 
   /**
@@ -62,10 +66,10 @@ public class GratitudeRecordsClient extends a {
    *
    * @return the initialized request
    */
-  public ListRecordsRequest listRecords(Long afterDate) {
+  public ListRecordsRequest listRecords(Long afterDate) throws IOException {
     // afterDate fills the path, e.g. gratitudeRecords/1400000000000.
     ListRecordsRequest result = new ListRecordsRequest(this, afterDate);
-    a(result);
+    initialize(result);
     return result;
   }
 

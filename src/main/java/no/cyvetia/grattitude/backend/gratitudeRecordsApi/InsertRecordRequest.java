@@ -1,7 +1,5 @@
 package no.cyvetia.grattitude.backend.gratitudeRecordsApi;
 
-import com.google.a.a.f.x;
-
 import no.cyvetia.grattitude.model.Note;
 
 /**
@@ -14,21 +12,6 @@ public class InsertRecordRequest extends GratitudeRecordRequest<Note> {
   protected InsertRecordRequest(GratitudeRecordsClient client, Note content) {
     // POST with the note as body; the reply is read as a Note.
     super(client, "POST", "gratitudeRecords", content, Note.class);
-  }
-
-  @Override
-  public com.google.a.a.b.d.c a(String name, Object value) {
-    return setParameter(name, value);
-  }
-
-  @Override
-  public com.google.a.a.b.d.a.c b(String name, Object value) {
-    return setParameter(name, value);
-  }
-
-  @Override
-  public x c(String name, Object value) {
-    return setParameter(name, value);
   }
 
   /** Sets a request parameter and returns this request. */

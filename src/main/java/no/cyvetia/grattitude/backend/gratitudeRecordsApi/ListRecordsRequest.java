@@ -1,8 +1,7 @@
 package no.cyvetia.grattitude.backend.gratitudeRecordsApi;
 
-import com.google.a.a.f.ac;
-import com.google.a.a.f.ak;
-import com.google.a.a.f.x;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 
 import no.cyvetia.grattitude.model.NoteList;
 
@@ -16,15 +15,10 @@ public class ListRecordsRequest extends GratitudeRecordRequest<NoteList> {
   protected ListRecordsRequest(GratitudeRecordsClient client, Long afterDate) {
     // GET with no body; afterDate fills the path and the response is read as a NoteList.
     super(client, "GET", "gratitudeRecords/{afterDate}", null, NoteList.class);
-    this.afterDate = ak.a(afterDate, "Required parameter afterDate must be specified.");
+    this.afterDate = Preconditions.checkNotNull(afterDate, "Required parameter afterDate must be specified.");
   }
 
-  @Override
-  public com.google.a.a.b.d.c a(String name, Object value) {
-    return setParameter(name, value);
-  }
-
-  @ac
+  @Key
   private String cursor;
 
   /** Cursor of the page to continue from. */
@@ -34,25 +28,15 @@ public class ListRecordsRequest extends GratitudeRecordRequest<NoteList> {
     return this;
   }
 
-  @ac
+  @Key
   private Long afterDate;
 
-  @ac
+  @Key
   private Integer limit;
-
-  @Override
-  public com.google.a.a.b.d.a.c b(String name, Object value) {
-    return setParameter(name, value);
-  }
-
-  @Override
-  public x c(String name, Object value) {
-    return setParameter(name, value);
-  }
 
   /** Sets a request parameter and returns this request. */
   public ListRecordsRequest setParameter(String parameterName, Object value) {
-    // Calls super.set; a, b, c and set all route here and return this request.
+    // Calls super.set; set routes here and returns this request.
     return (ListRecordsRequest) super.set(parameterName, value);
   }
 
