@@ -57,8 +57,8 @@ class DetailDateSetListener implements DatePickerDialog.OnDateSetListener {
 
             detail.getContentResolver().update(GratitudeContentProvider.contentUri, values, "_id=" + detail.recordId, null);
 
-            detail.recordDate = detail.setRecordDateString(recordDate);
-            detail.actionBar.a(detail.recordDate);
+            detail.recordDate = detail.timeStringformatter(recordDate);
+            detail.actionBar.setTitle(detail.recordDate);
 
         }
     }

@@ -12,8 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.g;
-import android.support.v7.c.a;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
+import com.squareup.picasso.Picasso;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -35,18 +37,18 @@ import no.cyvetia.grattitude.util.DateFormatter;
  * Shows one diary entry chosen by the "id" extra. Mode "editmode" opens it with the edit action
  * mode and focus.
  */
-public class Detaljer extends g {	
-	Detaljer$LinedEditText et;
-	a mMode;
+public class Detaljer extends ActionBarActivity {	
+	Detaljer$LinedEditText noteField;
+	ActionMode actionMode;
 	ImageView bilde_detaljer;
-	String entry_id, pic_path, server_id;
-	String date;
-	String note;
-	boolean editmode;
+	String recordId, pic_path, serverId;
+	String recordDate;
+	String title;
+	boolean editMode;
 
-	int year_x, month_x, day_x;
+	int year, month, day;
 	//Default Actionbar
-	android.support.v7.a.a actionBar;
+	ActionBar actionBar;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -67,8 +69,8 @@ public class Detaljer extends g {
 		//Keeping keyboard hidden from start
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		//ActionBar
-		actionBar = a();
-		actionBar.a(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		//Get _id
 		String detail_title = null;
@@ -81,8 +83,8 @@ public class Detaljer extends g {
 		String columns[] = new String[] {
 				"_id", "title", "recorddate", "picture_path", "server_id"};
 		// To take proper string to select data base id
-		entry_id = detail_title;
-		// Selection becomes e.g. "_id=42". entry_id keeps the bare id.
+		recordId = detail_title;
+		// Selection becomes e.g. "_id=42". recordId keeps the bare id.
 		detail_title = "_id=" + detail_title;
 		//Provider details
 		Uri journal_diary = GratitudeContentProvider.contentUri;
@@ -90,40 +92,40 @@ public class Detaljer extends g {
 		Cursor cur = cr.query(journal_diary, columns, detail_title, null,null);
 		startManagingCursor(cur);
 
-		note = "";
-		date = "";
+		title = "";
+		recordDate = "";
 		pic_path = "";
-		server_id = "";
+		serverId = "";
 
 		// When no row matches, the fields stay "" rather than null.
 		if (cur.moveToFirst() && (cur.getCount() >= 1)){
-			note = cur.getString(cur.getColumnIndex("title"));
-			date = cur.getString(cur.getColumnIndex("recorddate"));
+			title = cur.getString(cur.getColumnIndex("title"));
+			recordDate = cur.getString(cur.getColumnIndex("recorddate"));
 			pic_path = cur.getString(cur.getColumnIndex("picture_path"));
-			server_id = cur.getString(cur.getColumnIndex("server_id"));
+			serverId = cur.getString(cur.getColumnIndex("server_id"));
 		}
 		//Sets actionBar time
-		date = timeStringformatter(date);
-		actionBar.a(date);
-		et = (Detaljer$LinedEditText)findViewById(R.id.note);
+		recordDate = timeStringformatter(recordDate);
+		actionBar.setTitle(recordDate);
+		noteField = (Detaljer$LinedEditText)findViewById(R.id.note);
 
 		//Supplying new line character to offset the diary entries layout.
-		et.setText("\n"+note);
+		noteField.setText("\n"+title);
 
 		// from_page is null when extras are missing or lack "mode".
 		if(from_page != null){
 			if(from_page.equals("editmode")){
 				//set edit flag
-				editmode = true;
-				mMode = a(new DetailActionModeCallback(this));
-				et.setText("\n"+note);
+				editMode = true;
+				actionMode = startSupportActionMode(new DetailActionModeCallback(this));
+				noteField.setText("\n"+title);
 				//Set focus on the note
-				et.requestFocus();
+				noteField.requestFocus();
 			}else{
-				et.clearFocus();
+				noteField.clearFocus();
 			}
 		}else{
-			et.clearFocus();
+			noteField.clearFocus();
 		}
 		// A null path hides the picture layout. An empty path leaves it visible with no image
 		// loaded.
@@ -134,16 +136,17 @@ public class Detaljer extends g {
 				bilde_detaljer = (ImageView) findViewById(R.id.bilde_detaljer);
 
 				//Loading the picture
-				com.a.a.ae.a(this)
-				.a("file:" + pic_path)
-				.a()
-				.c()
-				.a(bilde_detaljer);
+				Picasso.with(this)
+				.load("file:" + pic_path)
+				.fit()
+				.centerCrop()
+				.into(bilde_detaljer);
 				bilde_detaljer.setOnClickListener(new View.OnClickListener(){
 
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent(Detaljer.this, ViewPicture.class);
+						i.putExtra("path", pic_path);
 						// Pushes lastPauseTime 5000 ms ahead. onPause overwrites it unless
 						// pauseTimestampSuppressed is set.
 						long pause = 5000;
@@ -160,22 +163,24 @@ public class Detaljer extends g {
 		//For date picker initial defaults
 		Calendar cal = Calendar.getInstance();
 		// The date picker opens on today, not on the entry's date.
-		year_x = cal.get(Calendar.YEAR);
-		month_x = cal.get(Calendar.MONTH);
-		day_x = cal.get(Calendar.DAY_OF_MONTH);
+		year = cal.get(Calendar.YEAR);
+		month = cal.get(Calendar.MONTH);
+		day = cal.get(Calendar.DAY_OF_MONTH);
 
-		et.setOnLongClickListener(new NoteLongClickListener(this));
+		noteField.setOnLongClickListener(new DetailLongClickListener(this));
 
-		et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		noteField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			final DetailFocusListener editOnFocus = new DetailFocusListener(Detaljer.this);
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if ((v == et) && hasFocus) {
+				editOnFocus.onFocusChange(v, hasFocus);
+				if ((v == noteField) && hasFocus) {
 					InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					// toggleSoftInput flips the current state. A focus event while the keyboard is
 					// already in the expected state inverts it.
 					im.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-				} else if (v == et) {
+				} else if (v == noteField) {
 					InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					im.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, InputMethodManager.SHOW_IMPLICIT);
 				}
@@ -207,7 +212,7 @@ public class Detaljer extends g {
 		switch (id) {
 		case DIALOG_ID:
 			// Only DIALOG_ID builds a dialog. Any other id returns null.
-			return new DatePickerDialog(this, dateSetListener, year_x, month_x, day_x);
+			return new DatePickerDialog(this, dateSetListener, year, month, day);
 
 		}
 		return null;
@@ -241,7 +246,7 @@ public class Detaljer extends g {
 		case R.id.item1:
 
 			// Focusing the note brings up the keyboard through the focus listener.
-			et.requestFocus();
+			noteField.requestFocus();
 
 			break;
 		case R.id.item2:
@@ -253,7 +258,7 @@ public class Detaljer extends g {
 		case R.id.item3:
 			AlertDialog.Builder ab = new AlertDialog.Builder(Detaljer.this);
 			ab.setMessage("Are you sure you want to delete this record?").setTitle("Delete");
-			ab.setPositiveButton("Yes", new DeleteRecordListener(this));
+			ab.setPositiveButton("Yes", new DetailDeleteListener(this));
 			ab.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
 
 				@Override
@@ -269,7 +274,7 @@ public class Detaljer extends g {
 		case R.id.facebook:
 
 			// Posts the note and the already formatted date held by this activity.
-			openSessionAndPost(note,date);
+			openSessionAndPost(title,recordDate);
 	        break;
 
 		case R.id.share_other:
@@ -278,7 +283,7 @@ public class Detaljer extends g {
 			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Today I am grateful for...");
 			// The text reads e.g. "note\n\nDate: <date>\nPosted from: ...".
-			sendIntent.putExtra(Intent.EXTRA_TEXT,note+"\n\n"+"Date: "+date+"\n"+"Posted from: Attitudes of Gratitude journal");
+			sendIntent.putExtra(Intent.EXTRA_TEXT,title+"\n\n"+"Date: "+recordDate+"\n"+"Posted from: Attitudes of Gratitude journal");
 			startActivity(Intent.createChooser(sendIntent,"Share via"));
 
 	        break;

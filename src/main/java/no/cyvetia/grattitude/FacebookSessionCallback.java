@@ -21,7 +21,7 @@ class FacebookSessionCallback implements Session.StatusCallback {
         // so a closed or failed session posts nothing.
         if (session.isOpened()) {
 
-            detail.publishStory(postName, postCaption);
+            detail.publishFeedDialog(postName, postCaption);
         }
     }
 }
