@@ -138,4 +138,25 @@ public class GenericRssParser extends DefaultHandler {
 		}
 	}
 
+	/**
+	 * One item of the feed. Its id is the guid, or pubDate and link joined when it has none.
+	 */
+	public static class SingleResult {
+		public String id;
+		public String title;
+		public String description;
+		public String link;
+		/** Milliseconds since the epoch; 0 when the item has no date that parses. */
+		public long pubDate;
+	}
+
+	/**
+	 * The channel's title and first link, and its items in feed order.
+	 */
+	public static class Result {
+		public String title;
+		public String link;
+		public List<SingleResult> items;
+	}
+
 }

@@ -107,4 +107,17 @@ public class Logger {
 			Log.e("taldetra-scheduler", "Error writing to log file ["+Logger.LOG_FILENAME+"]", e);
 		}		
 	}
+
+	/**
+	 * One line of the log: what ran, when it started and ended, how long it took, its status and
+	 * the number of notifications it gave.
+	 */
+	public static class Entry {
+		public String taskName;
+		public long start;
+		public long end;
+		public long duration;
+		public int status;
+		public int num;
+	}
 }

@@ -128,6 +128,8 @@ public class ScheduledService extends WakefulIntentService {
 			try {
 	
 
+				// On a new install the database file does not exist yet, and getWritableDb only opens it.
+				MigrableSQLiteHelper.createFirstTime(this);
 				SQLiteDatabase writableDb = MigrableSQLiteHelper.getWritableDb(this);
 
 				// Start broadcasts go out before the task runs. The matching end broadcasts are in

@@ -144,7 +144,8 @@ public class MigrableSQLiteHelper {
 	}
 	
 	private static String getInternalDBName(Context context) {
-		return "/data/data/" + context.getPackageName() + "/databases/sdk_migrable.db";
+		// The app's own databases folder, /data/data/<package>/databases on a device.
+		return context.getDatabasePath("sdk_migrable.db").getPath();
 	}
 	
 	public static SQLiteDatabase getReadableDb(final Context context) {
