@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public class GratitudeRecordsServer implements HttpHandler {
 
@@ -78,6 +80,8 @@ public class GratitudeRecordsServer implements HttpHandler {
 			}
 		} catch (NumberFormatException e) {
 			error(exchange, 400, "Not a number: " + argument);
+		} catch (RuntimeException e) {
+			error(exchange, 500, String.valueOf(e));
 		}
 	}
 
@@ -105,7 +109,11 @@ public class GratitudeRecordsServer implements HttpHandler {
 	}
 
 	private void insert(HttpExchange exchange) throws IOException {
-		JsonObject note = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), "UTF-8")).getAsJsonObject();
+		InputStream body = exchange.getRequestBody();
+		if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+			body = new GZIPInputStream(body);
+		}
+		JsonObject note = new JsonParser().parse(new InputStreamReader(body, "UTF-8")).getAsJsonObject();
 		JsonObject record = new JsonObject();
 		record.addProperty("id", String.valueOf(nextId++));
 		for (String field : new String[] { "name", "dato", "bildepath" }) {
