@@ -148,6 +148,9 @@ public class RssReaderTask implements Task {
 
 			/* Get a SAXParser from the SAXPArserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler reads localName, which a parser fills in only when it processes
+			// namespaces: Android's does by default, other parsers only when asked.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			/* Get the XMLReader of the SAXParser we created. */
