@@ -10,14 +10,20 @@ import android.preference.Preference;
 class WebsiteClickListener implements Preference.OnPreferenceClickListener {
 
 	final Pref pref;
+	final String url;
 
 	WebsiteClickListener(Pref pref) {
+		this(pref, "http://www.app.example");
+	}
+
+	WebsiteClickListener(Pref pref, String url) {
 		this.pref = pref;
+		this.url = url;
 	}
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		pref.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example")));
+		pref.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		return false;
 	}
 }
