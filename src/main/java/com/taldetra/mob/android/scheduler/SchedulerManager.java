@@ -62,13 +62,18 @@ public class SchedulerManager {
 	 * Stores the task's cron pattern; a task saved before keeps its other settings.
 	 */
 	public void saveTask(Context context, String cron, Class<? extends Task> taskClass) {
-		ScheduledTask task = loadTask(context, taskClass.getName());
+		saveTask(context, cron, taskClass.getName());
+	}
+
+	private ScheduledTask saveTask(Context context, String cron, String taskClassName) {
+		ScheduledTask task = loadTask(context, taskClassName);
 		if (task == null) {
-			task = new ScheduledTask(taskClass.getName(), cron, false);
+			task = new ScheduledTask(taskClassName, cron, false);
 		} else {
 			task.cron = cron;
 		}
 		store(context, task);
+		return task;
 	}
 
 	/**
@@ -150,13 +155,7 @@ public class SchedulerManager {
 			Log.w("taldetra-scheduler", "Configuration without task or cron ignored");
 			return;
 		}
-		ScheduledTask task = loadTask(context, taskClassName);
-		if (task == null) {
-			task = new ScheduledTask(taskClassName, cron, false);
-		}
-		task.cron = cron;
-		store(context, task);
-		scheduleNext(context, task, 0);
+		scheduleNext(context, saveTask(context, cron, taskClassName), 0);
 	}
 
 	public void notifyOk(Context context, String taskClassName, long time) {
