@@ -86,7 +86,7 @@ public class DetaljerTest {
 		assertEquals(ViewPicture.class.getName(), view.getComponent().getClassName());
 		ViewPicture viewer = Robolectric.buildActivity(ViewPicture.class, view).setup().get();
 		ImageView shown = (ImageView) viewer.findViewById(R.id.picture);
-		for (int i = 0; i < 100 && (shown.getDrawable() == null || thumbnail.getDrawable() == null); i++) {
+		for (int i = 0; i < 250 && (shown.getDrawable() == null || thumbnail.getDrawable() == null); i++) {
 			// Picasso's dispatcher gathers its results for a while before it hands them on
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

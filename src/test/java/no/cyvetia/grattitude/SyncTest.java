@@ -92,6 +92,12 @@ public class SyncTest {
 		}, GratitudeContentProvider.authority, account, new Bundle());
 		ShadowBinder.reset();
 		assertTrue(finished.await(60, TimeUnit.SECONDS));
+		// the adapter counts a sync as running until its thread ends, a moment after it reports
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("SyncAdapterThread")) {
+				thread.join(10000);
+			}
+		}
 	}
 
 	private long postElsewhere(String name) throws Exception {
