@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.taldetra.mob.android.scheduler.ScheduledService;
 import com.taldetra.mob.android.scheduler.ScheduledTask;
 import com.taldetra.mob.android.scheduler.SchedulerManager;
+import com.taldetra.mob.android.scheduler.SchedulerTest;
 import com.taldetra.mob.android.scheduler.cron.Predictor;
 
 import org.junit.After;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
@@ -37,12 +36,7 @@ public class ReminderTest {
 	/** The scheduler library keeps its open database in a static field, which outlives the test. */
 	@After
 	public void forgetTheSchedulerDatabase() throws Exception {
-		Class<?> helper = Class.forName("com.taldetra.mob.android.scheduler.db.MigrableSQLiteHelper");
-		for (String name : new String[] { "instance", "dbCount" }) {
-			Field field = helper.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("dbCount") ? (Object) 0 : null);
-		}
+		SchedulerTest.forgetTheSchedulerDatabase();
 	}
 
 	@Test

@@ -49,6 +49,10 @@ public class SchedulerTest {
 	/** The helper keeps its open database in static fields, which outlive the test's application. */
 	@After
 	public void forgetTheDatabase() throws Exception {
+		forgetTheSchedulerDatabase();
+	}
+
+	public static void forgetTheSchedulerDatabase() throws Exception {
 		for (String name : new String[] { "instance", "dbCount" }) {
 			Field field = MigrableSQLiteHelper.class.getDeclaredField(name);
 			field.setAccessible(true);
