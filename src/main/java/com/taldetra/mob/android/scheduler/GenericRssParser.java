@@ -29,7 +29,7 @@ public class GenericRssParser extends DefaultHandler {
 	
 	static HashSet<String> textElement = new HashSet<String>();
 	static {
-		textElement.add("id");
+		textElement.add("guid");
 		textElement.add("title");
 		textElement.add("description");
 		textElement.add("link");

@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -144,8 +145,8 @@ public class SchedulerTest {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>News</title>"
 				+ "<link>http://news.example/</link>");
 		for (String item : items) {
-			xml.append("<item><title>").append(item).append("</title><link>http://news.example/").append(item)
-					.append("</link><guid>").append(item).append("</guid></item>");
+			xml.append("<item><guid>").append(item).append("</guid><title>").append(item)
+					.append("</title><link>http://news.example/").append(item).append("</link></item>");
 		}
 		return xml.append("</channel></rss>").toString();
 	}
@@ -182,6 +183,7 @@ public class SchedulerTest {
 					(RssReaderTask.class.getName() + "New stories from News!").hashCode());
 			assertEquals("News - 2 new", shadowOf(summary).getContentTitle());
 			assertEquals("third", shadowOf(summary).getContentText());
+			assertEquals("third", PreferenceManager.getDefaultSharedPreferences(context).getString("rssreader.lastitem", null));
 
 			notifications.cancelAll();
 			run(RssReaderTask.class.getName(), "0 * * * *", 0);
