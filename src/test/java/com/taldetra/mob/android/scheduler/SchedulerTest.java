@@ -87,29 +87,32 @@ public class SchedulerTest {
 		Robolectric.buildService(ScheduledService.class, intent).create().get().onHandleIntent(intent);
 	}
 
-	private long retryAfter(TaskResult.RetryPolicy policy, int retryCount) {
+	private boolean retriedAfter(TaskResult.RetryPolicy policy, int retryCount, long delay) {
 		FailingTask.result = new TaskResult();
 		FailingTask.result.status = 2;
 		FailingTask.result.retry = policy;
 		FailingTask.result.fixRetryMillis = 90000;
 		long before = System.currentTimeMillis();
 		run(FailingTask.class.getName(), "0 3 * * *", retryCount);
+		long after = System.currentTimeMillis();
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		if (alarm == null) {
-			return -1;
+			return false;
 		}
 		// a fixed delay does not count the retries
 		assertEquals(policy == TaskResult.RetryPolicy.WAIT_FIX ? 0 : retryCount + 1,
 				shadowOf(alarm.operation).getSavedIntent().getIntExtra("retryCount", -1));
-		return alarm.triggerAtTime - before;
+		// the alarm is set at the clock's time during the run plus the delay
+		assertTrue(alarm.triggerAtTime >= before + delay && alarm.triggerAtTime <= after + delay);
+		return true;
 	}
 
 	@Test
 	public void anErrorIsRetriedAfterTheFixedOrDoubledDelayOrAborted() {
-		assertTrue(Math.abs(retryAfter(TaskResult.RetryPolicy.WAIT_FIX, 0) - 90000) < 1000);
-		assertTrue(Math.abs(retryAfter(TaskResult.RetryPolicy.WAIT_EXPONENTIAL, 3) - 8 * 60000) < 1000);
-		assertTrue(Math.abs(retryAfter(TaskResult.RetryPolicy.WAIT_EXPONENTIAL, 12) - 86400000L) < 1000);
-		assertEquals(-1, retryAfter(TaskResult.RetryPolicy.ABORT, 0));
+		assertTrue(retriedAfter(TaskResult.RetryPolicy.WAIT_FIX, 0, 90000));
+		assertTrue(retriedAfter(TaskResult.RetryPolicy.WAIT_EXPONENTIAL, 3, 8 * 60000));
+		assertTrue(retriedAfter(TaskResult.RetryPolicy.WAIT_EXPONENTIAL, 12, 86400000L));
+		assertFalse(retriedAfter(TaskResult.RetryPolicy.ABORT, 0, 0));
 
 		// without a retry the task keeps its cron times
 		SchedulerManager.getInstance().saveTask(context, "0 3 * * *", FailingTask.class);
