@@ -20,6 +20,8 @@ import com.taldetra.mob.android.scheduler.db.model.Notification;
 import com.taldetra.mob.android.scheduler.ui.MetaDataUtils;
 import com.taldetra.mob.android.scheduler.ui.TimeUtils;
 
+import java.util.Collections;
+
 /**
  * Runs one scheduled task per intent, posts a notification for each message it returns, then
  * schedules a retry or the next run.
@@ -76,7 +78,9 @@ public class ScheduledService extends WakefulIntentService {
 			if (msg.notificationClickIntentClass != null) {
 				intent = new Intent(this, msg.notificationClickIntentClass);
 				intent.addFlags(msg.notificationClickIntentFlags);
-				intent.putExtras(msg.notificationClickIntentBundle);
+				if (msg.notificationClickIntentBundle != null) {
+					intent.putExtras(msg.notificationClickIntentBundle);
+				}
 			} else {
 				intent = new Intent("taldetra-scheduler.nothing");
 			}
@@ -156,7 +160,7 @@ public class ScheduledService extends WakefulIntentService {
 				boolean soundDefault = prefs.getBoolean("cron.sound", false);
 				boolean vibrateDefault = prefs.getBoolean("cron.vibrate", false);
 				boolean statusBarDefault = prefs.getBoolean("cron.statusBar", true);
-				Log.d("taldetra-scheduler", "Task ["+taskClassName+"] done. Result ["+result.status+"] Messages ["+result.getMessages().size()+"]");
+				Log.d("taldetra-scheduler", "Task ["+taskClassName+"] done. Result ["+result.status+"] Messages ["+(result.getMessages() != null ? result.getMessages().size() : 0)+"]");
 
 				if (result.getMessages() != null && result.getMessages().size() > 0) {
 					MigrableSQLiteHelper.createFirstTime(this);
@@ -164,7 +168,7 @@ public class ScheduledService extends WakefulIntentService {
 					saveNotificationFlag = MetaDataUtils.checkSchedulerActivity(this, "com.taldetra.mob.android.scheduler.ui.NotificationHistoryActivity");
 				}
 
-				for(NotificationMessage msg : result.getMessages()) {
+				for(NotificationMessage msg : result.getMessages() != null ? result.getMessages() : Collections.<NotificationMessage>emptyList()) {
 
 
 					// A group with exactly one element is shown as that element alone.
@@ -253,15 +257,15 @@ public class ScheduledService extends WakefulIntentService {
 							schedulerTaskId += "-"+msg.notificationType;
 						}
 						schedulerIntent.putExtra("message.task.id", schedulerTaskId);
+
+						if (msg.notificationClickIntentBundle != null) {
+							schedulerIntent.putExtras(msg.notificationClickIntentBundle);
+						}
 						
 						// Using notificationId as the request code gives each notification its own
 						// PendingIntent. FLAG_CANCEL_CURRENT replaces an earlier one that has the
 						// same code.
 						final PendingIntent contentIntent = PendingIntent.getBroadcast(this, notificationId, schedulerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-						if (msg.notificationClickIntentBundle != null) {
-							schedulerIntent.putExtras(msg.notificationClickIntentBundle);
-						}
 
 						notification.contentIntent = contentIntent;
 

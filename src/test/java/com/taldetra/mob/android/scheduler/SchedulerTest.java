@@ -88,7 +88,13 @@ public class SchedulerTest {
 	}
 
 	private boolean retriedAfter(TaskResult.RetryPolicy policy, int retryCount, long delay) {
-		FailingTask.result = new TaskResult();
+		// a task may hand back no message list at all
+		FailingTask.result = policy != TaskResult.RetryPolicy.WAIT_FIX ? new TaskResult() : new TaskResult() {
+			@Override
+			public List<NotificationMessage> getMessages() {
+				return null;
+			}
+		};
 		FailingTask.result.status = 2;
 		FailingTask.result.retry = policy;
 		FailingTask.result.fixRetryMillis = 90000;
@@ -117,7 +123,11 @@ public class SchedulerTest {
 		// without a retry the task keeps its cron times
 		SchedulerManager.getInstance().saveTask(context, "0 3 * * *", FailingTask.class);
 		FailingTask.result.retry = TaskResult.RetryPolicy.CONTINUE_NO_RETRY;
+		// a message with a click class and no click extras is posted
+		FailingTask.result.addMessage(new NotificationMessage("failed", "again")
+				.setNotificationClickIntentClass(SchedulerTest.class).setNotificationClickIntentBundle(null));
 		run(FailingTask.class.getName(), "0 3 * * *", 4);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
 		assertEquals(new com.taldetra.mob.android.scheduler.cron.Predictor("0 3 * * *").nextMatchingTime(), next.triggerAtTime);
 		assertEquals(0, shadowOf(next.operation).getSavedIntent().getIntExtra("retryCount", -1));
@@ -191,6 +201,12 @@ public class SchedulerTest {
 			notifications.cancelAll();
 			run(RssReaderTask.class.getName(), "0 * * * *", 0);
 			assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+			// the same task run again returns only the new run's messages
+			RssReaderTask task = new RssReaderTask();
+			served[0] = feed("fourth", "third");
+			assertEquals(1, task.doWork((ContextWrapper) context).getMessages().size());
+			assertEquals(0, task.doWork((ContextWrapper) context).getMessages().size());
 		} finally {
 			server.stop(0);
 		}

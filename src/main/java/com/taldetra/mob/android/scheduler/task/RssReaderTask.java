@@ -14,6 +14,7 @@ import com.taldetra.mob.android.scheduler.NotificationMessage;
 import com.taldetra.mob.android.scheduler.Task;
 import com.taldetra.mob.android.scheduler.TaskResult;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +134,7 @@ public class RssReaderTask implements Task {
 			// After a run, parsedResults refers to the handler's own items list, so this clears
 			// that list too.
 			parsedResults.clear();
+			res = new TaskResult();
 
 			// let's get the url?
 
@@ -182,7 +184,8 @@ public class RssReaderTask implements Task {
 			xr.setContentHandler(myXMLHandler);
 
 			/* Parse the xml-data from our URL. */
-			InputSource is = new InputSource(url.openStream());
+			InputStream in = url.openStream();
+			InputSource is = new InputSource(in);
 
 			try {
 				// Items gathered before the interruption stay in the handler result and are still
@@ -191,6 +194,8 @@ public class RssReaderTask implements Task {
 			} catch (SAXException e) {
 				// just to escape parsing when last found
 				Log.i(LOG_TAG, "parsing interrupted");
+			} finally {
+				in.close();
 			}
 
 			// get last item
