@@ -26,7 +26,7 @@ public class MigrableSQLiteHelper {
 	/** 
 	 * Closes the shared database once no more users hold it.
 	 */
-	public static void closeDb( final SQLiteDatabase db ) {
+	public static synchronized void closeDb( final SQLiteDatabase db ) {
 		dbCount--;
 		// The handle is closed only once the count reaches zero or below. The count is then reset
 		// to 0 so extra closes cannot leave it negative.
@@ -164,7 +164,7 @@ public class MigrableSQLiteHelper {
 	 * Every call adds one user, even when the cached instance is returned, so each call needs a
 	 * matching closeDb.
 	 */
-	public static SQLiteDatabase getWritableDb(final Context context) {
+	public static synchronized SQLiteDatabase getWritableDb(final Context context) {
 		dbCount++;
 		if(instance != null) {
 			return instance;
