@@ -73,6 +73,7 @@ public class Logger {
 			    entry.num = Integer.parseInt(tokens[5]);
 			    entries.add(0, entry);				
 			}
+			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -36,7 +36,9 @@ public class Notification {
 		p.unmarshall(data, 0, data.length);
 		// unmarshall leaves the read position at the end, so it has to be rewound before reading.
 		p.setDataPosition(0);
-		return (Intent) p.readValue(Intent.class.getClassLoader());
+		Intent intent = (Intent) p.readValue(Intent.class.getClassLoader());
+		p.recycle();
+		return intent;
 	}
 
 	/**
@@ -189,7 +191,9 @@ public class Notification {
 		// marshall the parcel
 		Parcel p = Parcel.obtain();
 		p.writeValue(i);
-		return p.marshall();
+		byte[] bytes = p.marshall();
+		p.recycle();
+		return bytes;
 	}
 
 	/**
