@@ -309,6 +309,7 @@ public class GratitudeSyncAdapter extends AbstractThreadedSyncAdapter {
                         }
 
                     }
+                    cursor.close();
 
                 } else { //SLETT IKKE. LAGRE LOKALT.
 
@@ -345,7 +346,8 @@ public class GratitudeSyncAdapter extends AbstractThreadedSyncAdapter {
                             }
 
 
-                            recordDateMillis = String.valueOf(milliseconds.getTime());
+                            // A date that does not parse is stored without milliseconds.
+                            recordDateMillis = milliseconds != null ? String.valueOf(milliseconds.getTime()) : null;
 
                         }
 
@@ -372,6 +374,7 @@ public class GratitudeSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         resolver.insert(GratitudeContentProvider.contentUri, cv);
                     }
+                    cursor.close();
                 }
             }
 
@@ -532,6 +535,7 @@ public class GratitudeSyncAdapter extends AbstractThreadedSyncAdapter {
         Log.d("SYNC", "I onPerfomSync");
 
         this.account = account;
+        syncFailed = false;
 
         credential = GoogleAccountCredential.usingAudience(
                 this.context,

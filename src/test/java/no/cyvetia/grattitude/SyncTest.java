@@ -190,6 +190,13 @@ public class SyncTest {
 		assertTrue(lastSync().getString("sync_message", "").startsWith("Last sync failed at "));
 		// the insert half of the edit went through all the same
 		assertEquals("1", column(edited, "status_flag"));
+
+		// the next run on the same adapter goes through, and takes in a note with no date
+		elsewhere.insertRecord(new Note().setName("undated").setDato("")).execute();
+		sync();
+		assertTrue(lastSync().getLong(account.name, 0) > 5L);
+		Cursor undated = context.getContentResolver().query(GratitudeContentProvider.contentUri, null, "title='undated'", null, null);
+		assertEquals(1, undated.getCount());
 	}
 
 	@Test
