@@ -459,6 +459,11 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// The camera may outlive this instance; the photo's path is kept across a rebuild.
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
+
 		setContentView(R.layout.activity_main);
 
 		listView = (ListView) findViewById(R.id.liste);
@@ -536,6 +541,12 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 		}
 
 	} // End onCreate()
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
+	}
 
 	// context menu: Edit/Delete
 	@Override

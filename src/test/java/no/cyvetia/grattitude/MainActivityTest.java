@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -200,14 +201,17 @@ public class MainActivityTest {
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		// Android hands the camera a content: Uri for a file: one, through the media provider
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		shadowOf(activity).clickMenuItem(R.id.item3);
 		ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Camera", chooser.getItems()[0]);
 		chooser.clickOnItem(0);
-		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		int capture = shadowOf(activity).getNextStartedActivityForResult().requestCode;
 		assertEquals(Uri.fromFile(new File(activity.imagePath)), MediaScanner.scanned);
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		// the screen is made anew while the camera is open, as on a turn of the device
+		activity = controller.recreate().get();
+		activity.onActivityResult(capture, Activity.RESULT_OK, null);
 
 		File picked = new File(context.getCacheDir(), "Beach.JPG");
 		FileOutputStream out = new FileOutputStream(picked);
