@@ -13,8 +13,9 @@ class PlayServicesErrorDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shows the Play Services error dialog for errorCode, with request code 1 for its result.
+        // Shows the Play Services error dialog for errorCode, with request code 9000 for its result,
+        // which onActivityResult does not take for a photo.
         GooglePlayServicesUtil.getErrorDialog(errorCode,
-                activity, 1).show();
+                activity, 9000).show();
     }
 }

@@ -15,8 +15,9 @@ class PlayServicesErrorRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		// Shows the Play services error dialog for resultCode on pref, with request code 1.
-		GooglePlayServicesUtil.getErrorDialog(resultCode, pref, 1).show();
+		// Shows the Play services error dialog for resultCode on pref, with request code 9000, which
+		// onActivityResult does not take for an account choice.
+		GooglePlayServicesUtil.getErrorDialog(resultCode, pref, 9000).show();
 
 	}
 
