@@ -58,6 +58,7 @@ class CsvExportTask extends AsyncTask<String,Void,Boolean> {
 
           csvWrite.writeNext(new String[]{title, date});
         }
+        curCSV.close();
         csvWrite.close();
 
       return true;

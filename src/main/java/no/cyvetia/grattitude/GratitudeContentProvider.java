@@ -122,8 +122,8 @@ public class GratitudeContentProvider extends ContentProvider{
 			table = "diaries";
 			break;
 			default:
-				@SuppressWarnings("unused")
 				RuntimeException rex = new RuntimeException("Invalid URI for inserting: " +uri);
+				throw rex;
 		}
 		long id = dbHelper.getWritableDatabase().insert(table, column, values);
 		// SQLite insert returns -1 on failure. Any id not above 0 raises SQLException.

@@ -69,9 +69,11 @@ class RecordListAdapter extends CursorAdapter {
 		final ViewHolder holder = (ViewHolder) v.getTag();
 
 		String title = c.getString(c.getColumnIndex("title"));
-		// On a null title the view keeps whatever text it already shows.
+		// On a null title a recycled view is cleared, so it shows no other row's title.
 		if (title != null) {
 			holder.titleView.setText(title);
+		} else {
+			holder.titleView.setText("");
 		}
 
 		String picture_path = c.getString(c.getColumnIndex("picture_path"));

@@ -10,7 +10,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -90,7 +89,8 @@ public class ProviderTest {
 		try {
 			resolver.insert(Uri.parse(diaries + "/3"), entry("x"));
 			fail();
-		} catch (SQLException expected) {
+		} catch (RuntimeException expected) {
+			assertEquals("Invalid URI for inserting: " + diaries + "/3", expected.getMessage());
 		}
 		try {
 			resolver.query(unknown, null, null, null, null);

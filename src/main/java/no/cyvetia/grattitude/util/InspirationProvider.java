@@ -69,6 +69,7 @@ public class InspirationProvider {
             
             
         }
+        parser.close();
         
         stringBuffer.append("\n******End document");
 
