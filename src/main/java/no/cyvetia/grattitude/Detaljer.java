@@ -9,18 +9,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
+import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -38,7 +44,7 @@ import no.cyvetia.grattitude.util.DateFormatter;
  * mode and focus.
  */
 public class Detaljer extends ActionBarActivity {	
-	Detaljer$LinedEditText noteField;
+	LinedEditText noteField;
 	ActionMode actionMode;
 	ImageView bilde_detaljer;
 	String recordId, pic_path, serverId;
@@ -107,7 +113,7 @@ public class Detaljer extends ActionBarActivity {
 		//Sets actionBar time
 		recordDate = timeStringformatter(recordDate);
 		actionBar.setTitle(recordDate);
-		noteField = (Detaljer$LinedEditText)findViewById(R.id.note);
+		noteField = (LinedEditText)findViewById(R.id.note);
 
 		//Supplying new line character to offset the diary entries layout.
 		noteField.setText("\n"+title);
@@ -343,4 +349,46 @@ public class Detaljer extends ActionBarActivity {
 		}
 	}
 
+	/**
+	 * EditText that draws a ruled line under every text line.
+	 */
+	public static class LinedEditText extends EditText{
+
+		private Rect bounds = new Rect();
+		private  Paint linePaint = new Paint();
+
+		public LinedEditText(Context c, AttributeSet ats) {
+			super(c, ats);
+
+			linePaint.setStyle(Paint.Style.STROKE);
+			linePaint.setColor(Color.LTGRAY);
+
+		}
+		@Override
+		protected void onDraw(Canvas canvas) {
+			// Draws at least enough lines to fill the view. For example, 600 px / 40 px gives 15
+			// lines, and longer text extends the count to getLineCount.
+			int height = (getHeight() / getLineHeight());
+			int count = height;
+
+			// If a count of lines exists, set the count to it, else count stays the number of the lines that the screen can handle.
+			if (getLineCount() > height)
+				count = getLineCount();
+
+			Rect r = bounds;
+			Paint paint = linePaint;
+			int baseline = getLineBounds(0, r); // Gets bounds for the first line
+
+			// Draws the lines
+			for (int i = 0; i < count; i++) {
+
+				// Each line sits 3 px below its baseline.
+				canvas.drawLine(r.left, baseline + 3, r.right, baseline + 3, paint);
+				baseline += getLineHeight();
+
+			}
+			// Called last so the text paints over the ruled lines.
+			super.onDraw(canvas);
+		}
+	}
 }
