@@ -402,7 +402,7 @@ public class GratitudeSyncAdapter extends AbstractThreadedSyncAdapter {
         long pullRemoteDataTimestamp = 0;
 
         // GET LAST SYNC TIMESTAMP FOR CURRENT USER - ONLY FETCH NEW DATA!
-        SharedPreferences prefs = context.getSharedPreferences("last_sync", 0);
+        SharedPreferences prefs = context.getSharedPreferences("last_sync", Context.MODE_PRIVATE);
         int counter = prefs.getInt("syncCounter", 0);
         long oldTimeStamp = prefs.getLong(account.name, 0);
 
@@ -487,7 +487,7 @@ public class GratitudeSyncAdapter extends AbstractThreadedSyncAdapter {
 
 
         // GET LAST SYNC TIMESTAMP FOR CURRENT USER - ONLY FETCH NEW DATA!
-        SharedPreferences prefs = context.getSharedPreferences("last_sync", 0);
+        SharedPreferences prefs = context.getSharedPreferences("last_sync", Context.MODE_PRIVATE);
 
         int counter = prefs.getInt("syncCounter", 0);
 

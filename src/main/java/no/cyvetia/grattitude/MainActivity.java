@@ -49,8 +49,8 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 	String imageUri;
 	String imagePath;
 
-	private static final int ACTION_TAKE_PHOTO_B = 1;
-	private static final int ACTION_SELECT_PHOTO_B = 2;
+	static final int ACTION_TAKE_PHOTO_B = 1;
+	static final int ACTION_SELECT_PHOTO_B = 2;
 
 	boolean pendingRestore;
 	boolean syncEnabled;
@@ -501,7 +501,7 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 		listAdapter.setDropDownViewResource(R.layout.dropdown_item);
 
 		// List navigation in the action bar
-		getSupportActionBar().setNavigationMode(1);
+		getSupportActionBar().setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_LIST);
 		getSupportActionBar().setListNavigationCallbacks(listAdapter, this);
 
 		registerForContextMenu(listView);
@@ -586,7 +586,7 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 		case R.id.item1:
 			if (syncEnabled == false) {
 				Toast.makeText(MainActivity.this,
-						"Sync is off. Please check your settings.", 1).show();
+						"Sync is off. Please check your settings.", Toast.LENGTH_LONG).show();
 				break;
 			}
 
@@ -618,7 +618,7 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 						Log.d("KAI", "Vi er inne i manuell sync");
 
 						Toast.makeText(MainActivity.this,
-								"Sync is scheduled to start.", 1).show();
+								"Sync is scheduled to start.", Toast.LENGTH_LONG).show();
 
 						bEnhet = false;
 						break;
@@ -629,7 +629,7 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 			if (bEnhet == true) {
 				Toast.makeText(MainActivity.this,
 						"Account not available. Please check your settings.",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 
 			break;

@@ -411,7 +411,7 @@ public class Passord extends android.support.v7.app.ActionBarActivity implements
 			pin3.setText("");
 			pin4.setText("");
 
-			SharedPreferences passord = getSharedPreferences("PassordFil", 0);
+			SharedPreferences passord = getSharedPreferences("PassordFil", MODE_PRIVATE);
 
 			String passordFraFil = passord.getString("Passord",
 					"ingenPassordSatt");

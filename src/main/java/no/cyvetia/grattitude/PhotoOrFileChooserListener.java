@@ -51,7 +51,7 @@ class PhotoOrFileChooserListener implements DialogInterface.OnClickListener {
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                         // Request code 1 is used for the photo and 2 for the file; results must be
                         // matched on the same codes.
-                        activity.startActivityForResult(takePictureIntent, 1);
+                        activity.startActivityForResult(takePictureIntent, MainActivity.ACTION_TAKE_PHOTO_B);
 
                     } else {
                         Toast.makeText(activity, "No access to file system.", Toast.LENGTH_LONG).show();
@@ -71,7 +71,7 @@ class PhotoOrFileChooserListener implements DialogInterface.OnClickListener {
                 Intent initIntent = Intent.createChooser(getContentIntent, "Select a file");
 
                 try {
-                    activity.startActivityForResult(initIntent, 2);
+                    activity.startActivityForResult(initIntent, MainActivity.ACTION_SELECT_PHOTO_B);
                 } catch (ActivityNotFoundException e) {
                     // No activity can pick a file
                 }

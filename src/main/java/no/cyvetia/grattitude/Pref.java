@@ -159,7 +159,7 @@ public class Pref extends PreferenceActivity implements
 				"No account"));
 
 		// Get last sync message
-		SharedPreferences prefs_last_sync = getSharedPreferences("last_sync", 0);
+		SharedPreferences prefs_last_sync = getSharedPreferences("last_sync", MODE_PRIVATE);
 		String last_sync_message = prefs_last_sync.getString("sync_message",
 				"No sync in progress");
 

@@ -1,5 +1,6 @@
 package com.taldetra.mob.android.scheduler;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 public class CompatibilityAPI8 extends CompatibilityAPI7 {
@@ -8,7 +9,7 @@ public class CompatibilityAPI8 extends CompatibilityAPI7 {
 	 * Only level 8 and above report this flag; lower levels return 0.
 	 */
 	public int getFlagExternalStorage(){
-		return 262144; //API 8
+		return ApplicationInfo.FLAG_EXTERNAL_STORAGE; //API 8
 	}
 	
 	/**
