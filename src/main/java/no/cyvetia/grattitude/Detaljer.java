@@ -79,23 +79,23 @@ public class Detaljer extends ActionBarActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		//Get _id
-		String detail_title = null;
+		String selection = null;
 		String from_page = "";
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			detail_title = extras.getString("id");
+			selection = extras.getString("id");
 			from_page = extras.getString("mode");
 		}
 		String columns[] = new String[] {
 				"_id", "title", "recorddate", "picture_path", "server_id"};
 		// To take proper string to select data base id
-		recordId = detail_title;
+		recordId = selection;
 		// Selection becomes e.g. "_id=42". recordId keeps the bare id.
-		detail_title = "_id=" + detail_title;
+		selection = "_id=" + selection;
 		//Provider details
 		Uri journal_diary = GratitudeContentProvider.contentUri;
 		ContentResolver cr = getContentResolver();
-		Cursor cur = cr.query(journal_diary, columns, detail_title, null,null);
+		Cursor cur = cr.query(journal_diary, columns, selection, null,null);
 		startManagingCursor(cur);
 
 		title = "";
@@ -303,18 +303,18 @@ public class Detaljer extends ActionBarActivity {
 		return _result;
 	}
 
-	private void openSessionAndPost(String _message, String _tt) {
+	private void openSessionAndPost(String _message, String _caption) {
 
 		// Passing true lets a login UI appear. The callback posts once the session opens.
-		Session.openActiveSession(this, true, new FacebookSessionCallback(this,_message,_tt));
+		Session.openActiveSession(this, true, new FacebookSessionCallback(this,_message,_caption));
 
 	}
 
-	void publishFeedDialog(String _message, String _tt) {
+	void publishFeedDialog(String _message, String _caption) {
 
 		Session.getActiveSession();
 		Bundle params = new Bundle();
-		params.putString("caption", _tt);
+		params.putString("caption", _caption);
 		params.putString("description", _message);
 		// To share an image with the feed dialog, you should specify the link and picture parameters.
 		params.putString("link", "http://www.app.example");

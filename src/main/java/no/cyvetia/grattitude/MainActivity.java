@@ -52,22 +52,22 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 	static final int ACTION_TAKE_PHOTO_B = 1;
 	static final int ACTION_SELECT_PHOTO_B = 2;
 
-	boolean pendingRestore;
-	boolean syncEnabled;
+	boolean fileRequested;
+	boolean photoRequested;
 
 	/**
 	 * Expects an already lower-cased name. Returns the matching suffix, or null after showing a
 	 * toast for any other ending.
 	 */
-	private String imageExtension(String fileName2) {
+	private String imageExtension(String lowerCasePath) {
 		String imageExt = null;
-		if (fileName2.endsWith(".jpg"))
+		if (lowerCasePath.endsWith(".jpg"))
 			imageExt = ".jpg";
-		else if (fileName2.endsWith(".jpeg"))
+		else if (lowerCasePath.endsWith(".jpeg"))
 			imageExt = ".jpeg";
-		else if (fileName2.endsWith(".gif"))
+		else if (lowerCasePath.endsWith(".gif"))
 			imageExt = ".gif";
-		else if (fileName2.endsWith(".png"))
+		else if (lowerCasePath.endsWith(".png"))
 			imageExt = ".png";
 		else {
 			Toast.makeText(this, "Only image files supported.",
@@ -348,11 +348,11 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 
 					if (path != null) {
 
-						String fileName2 = null;
+						String lowerCasePath = null;
 						// Lower-cased only for the extension test. The original path is used for
 						// the copy.
-						fileName2 = path.toLowerCase();
-						String imageExt = imageExtension(fileName2);
+						lowerCasePath = path.toLowerCase();
+						String imageExt = imageExtension(lowerCasePath);
 
 						if (imageExt != null) {
 

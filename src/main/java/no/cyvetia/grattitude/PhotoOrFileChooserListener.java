@@ -24,8 +24,8 @@ class PhotoOrFileChooserListener implements DialogInterface.OnClickListener {
 
         // Both flags are reset on every choice. Each branch sets only the flag it needs, so a
         // failed branch leaves both false.
-        activity.syncEnabled = false;
-        activity.pendingRestore = false;
+        activity.photoRequested = false;
+        activity.fileRequested = false;
 
         switch (which) {
             case 0:
@@ -41,13 +41,13 @@ class PhotoOrFileChooserListener implements DialogInterface.OnClickListener {
                     } catch (IOException ex) {
                         // Error occurred while creating the File
                         Toast.makeText(activity, "No access to file system.", Toast.LENGTH_LONG).show();
-                        // break leaves the switch with syncEnabled still false.
+                        // break leaves the switch with photoRequested still false.
                         break;
                     }
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
                         // Set only once a camera app and an output file both exist.
-                        activity.syncEnabled = true;
+                        activity.photoRequested = true;
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                         // Request code 1 is used for the photo and 2 for the file; results must be
                         // matched on the same codes.
@@ -63,7 +63,7 @@ class PhotoOrFileChooserListener implements DialogInterface.OnClickListener {
                 // User selected 'File'
 
 
-                activity.pendingRestore = true;
+                activity.fileRequested = true;
 
                 // Create the ACTION_GET_CONTENT Intent
                 Intent getContentIntent = FileUtils.createGetContentIntent();

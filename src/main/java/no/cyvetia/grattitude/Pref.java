@@ -125,17 +125,17 @@ public class Pref extends PreferenceActivity implements
 		// See following dialog click listeners
 
 		PreferenceScreen helpDialog = (PreferenceScreen) findPreference("second_preferencescreen");
-		helpDialog.setOnPreferenceClickListener(new WhiteDialogClickListener(
+		helpDialog.setOnPreferenceClickListener(new WhiteHelpDialogClickListener(
 				this));
 
 		PreferenceScreen customDialog = (PreferenceScreen) findPreference("customize_preferencescreen");
 		customDialog
-				.setOnPreferenceClickListener(new WhiteDialogClickListenerTwo(
+				.setOnPreferenceClickListener(new WhiteCustomizeDialogClickListener(
 						this));
 
 		PreferenceScreen supportDialog = (PreferenceScreen) findPreference("supprt_preferencescreen");
 		supportDialog
-				.setOnPreferenceClickListener(new WhiteDialogClickListenerThree(
+				.setOnPreferenceClickListener(new WhiteSupportDialogClickListener(
 						this));
 
 		// Obtain SharedPreferences
@@ -302,7 +302,7 @@ public class Pref extends PreferenceActivity implements
 		// notification is enabled
 
 		boolean enableNotification = prefs.getBoolean("pref_notify", false);
-		String contacts = prefs.getString("pref_frequency", "2");
+		String frequency = prefs.getString("pref_frequency", "2");
 
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 
@@ -318,7 +318,7 @@ public class Pref extends PreferenceActivity implements
 
 		if (enableNotification == true) {
 
-			if (contacts.equals("1")) {
+			if (frequency.equals("1")) {
 
 				SchedulerManager.getInstance().stop(this, ReminderTask.class);
 
@@ -327,7 +327,7 @@ public class Pref extends PreferenceActivity implements
 
 				SchedulerManager.getInstance().restart(this, ReminderTask.class);
 
-			} else if (contacts.equals("2")) {
+			} else if (frequency.equals("2")) {
 
 				SchedulerManager.getInstance().stop(this, ReminderTask.class);
 
@@ -336,7 +336,7 @@ public class Pref extends PreferenceActivity implements
 
 				SchedulerManager.getInstance().restart(this, ReminderTask.class);
 
-			} else if (contacts.equals("3")) {
+			} else if (frequency.equals("3")) {
 
 				SchedulerManager.getInstance().stop(this, ReminderTask.class);
 
@@ -345,7 +345,7 @@ public class Pref extends PreferenceActivity implements
 
 				SchedulerManager.getInstance().restart(this, ReminderTask.class);
 
-			} else if (contacts.equals("4")) {
+			} else if (frequency.equals("4")) {
 
 				SchedulerManager.getInstance().stop(this, ReminderTask.class);
 

@@ -81,9 +81,9 @@ public class MetaDataUtils {
     		pi = null;
     	}
 
-    	ServiceInfo[] activities = pi.services;
-    	for(int i=0; activities != null && i < activities.length; i++){
-    		if (STR_SCHEDULER_SERV.equals(activities[i].name)){
+    	ServiceInfo[] services = pi.services;
+    	for(int i=0; services != null && i < services.length; i++){
+    		if (STR_SCHEDULER_SERV.equals(services[i].name)){
     			cont++;
     		}
 

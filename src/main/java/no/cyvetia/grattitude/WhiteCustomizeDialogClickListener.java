@@ -3,16 +3,16 @@ package no.cyvetia.grattitude;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-class WhiteDialogClickListenerTwo implements Preference.OnPreferenceClickListener {
+class WhiteCustomizeDialogClickListener implements Preference.OnPreferenceClickListener {
 
 	final Pref pref;
 
-	WhiteDialogClickListenerTwo(Pref pref) {
+	WhiteCustomizeDialogClickListener(Pref pref) {
 		this.pref = pref;
 	}
 
 	/**
-	 * Same as WhiteDialogClickListener: white dialog background, and false keeps default click
+	 * Same as WhiteHelpDialogClickListener: white dialog background, and false keeps default click
 	 * handling.
 	 */
 	@Override

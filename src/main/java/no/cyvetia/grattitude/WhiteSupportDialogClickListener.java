@@ -3,16 +3,16 @@ package no.cyvetia.grattitude;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-class WhiteDialogClickListener implements Preference.OnPreferenceClickListener {
+class WhiteSupportDialogClickListener implements Preference.OnPreferenceClickListener {
 
 	final Pref pref;
 
-	WhiteDialogClickListener(Pref pref) {
+	WhiteSupportDialogClickListener(Pref pref) {
 		this.pref = pref;
 	}
 
 	/**
-	 * The cast requires a PreferenceScreen; returning false lets normal click handling continue.
+	 * Same white dialog background; the preference must be a PreferenceScreen or the cast fails.
 	 */
 	@Override
 	public boolean onPreferenceClick(Preference preference) {

@@ -3,16 +3,16 @@ package no.cyvetia.grattitude;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-class WhiteDialogClickListenerThree implements Preference.OnPreferenceClickListener {
+class WhiteHelpDialogClickListener implements Preference.OnPreferenceClickListener {
 
 	final Pref pref;
 
-	WhiteDialogClickListenerThree(Pref pref) {
+	WhiteHelpDialogClickListener(Pref pref) {
 		this.pref = pref;
 	}
 
 	/**
-	 * Same white dialog background; the preference must be a PreferenceScreen or the cast fails.
+	 * The cast requires a PreferenceScreen; returning false lets normal click handling continue.
 	 */
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
