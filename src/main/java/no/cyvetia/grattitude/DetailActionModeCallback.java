@@ -68,7 +68,6 @@ class DetailActionModeCallback implements ActionMode.Callback {
             case R.id.item1:
 
                 // Revert title, clear focus and leave edit mode.
-                String titleLastEditClause = "_id=" + detail.recordId;
                 String noteString = "\n" + detail.title;
                 detail.noteField.setText(noteString);
                 detail.noteField.clearFocus();

@@ -122,8 +122,7 @@ public class GratitudeContentProvider extends ContentProvider{
 			table = "diaries";
 			break;
 			default:
-				RuntimeException rex = new RuntimeException("Invalid URI for inserting: " +uri);
-				throw rex;
+				throw new RuntimeException("Invalid URI for inserting: " +uri);
 		}
 		long id = dbHelper.getWritableDatabase().insert(table, column, values);
 		// SQLite insert returns -1 on failure. Any id not above 0 raises SQLException.

@@ -149,10 +149,6 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 				GratitudeContentProvider.contentUri, projection, where, null,
 				orderBy);
 		startManagingCursor(cursor);
-		String[] from = { "title", "recorddate",
-				"picture_path" };
-
-		int[] to = { R.id.textView1, R.id.textView3 };
 
 		adapter = new RecordListAdapter(this, this, cursor);
 		listView.setAdapter(adapter);

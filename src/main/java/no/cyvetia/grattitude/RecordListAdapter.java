@@ -96,7 +96,7 @@ class RecordListAdapter extends CursorAdapter {
 		if (date.equals("") == false && dateMillisec == null) {   // the old dates stored as 13 long string
 			if(date.length() == 13){
 				long l = Long.parseLong(date);
-				String strDate = DateFormatter.formatDate(((MainActivity)activity), new Date(l));
+				String strDate = DateFormatter.formatDate(activity, new Date(l));
 				holder.dateView.setText(strDate);
 			} else {
 				holder.dateView.setText(date);
@@ -107,7 +107,7 @@ class RecordListAdapter extends CursorAdapter {
 			String strDate = "";
 			try{
 				long l = Long.parseLong(dateMillisec);
-				strDate = DateFormatter.formatDate(((MainActivity)activity), new Date(l));
+				strDate = DateFormatter.formatDate(activity, new Date(l));
 			}catch(NumberFormatException e){
 				e.printStackTrace();
 			}

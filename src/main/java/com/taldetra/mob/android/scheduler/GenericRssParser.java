@@ -51,7 +51,6 @@ public class GenericRssParser extends DefaultHandler {
 			// Text may arrive over several callbacks, so it is appended until the closing tag is
 			// handled.
 			for (int i=start; i<start+length; i++){
-				char c = ch[i];
 				currentValue.append(ch[i]);
 			}
 		}

@@ -328,7 +328,7 @@ public class ScheduledService extends WakefulIntentService {
 
 				// -1 is passed when the preference is unset.
 				int limit = prefs.getInt("notificationHistoryActivity.notificationLimit", -1);
-				com.taldetra.mob.android.scheduler.db.model.Notification.cleanNotifications(writableDb, limit);
+				Notification.cleanNotifications(writableDb, limit);
 
 				// WAIT_FIX, WAIT_EXPONENTIAL and ABORT return before scheduleNext.
 				// CONTINUE_NO_RETRY falls through to the normal next run.

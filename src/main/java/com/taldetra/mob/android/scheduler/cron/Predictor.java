@@ -81,11 +81,11 @@ public class Predictor {
 				int day = gc.get( Calendar.DAY_OF_MONTH );
 				int month = gc.get( Calendar.MONTH );
 				int year = gc.get( Calendar.YEAR );
-				ValueMatcher minuteMatcher = (ValueMatcher)schedulingPattern.minuteMatchers.get( i );
-				ValueMatcher hourMatcher = (ValueMatcher)schedulingPattern.hourMatchers.get( i );
-				ValueMatcher domMatcher = (ValueMatcher)schedulingPattern.dayOfMonthMatchers.get( i );
-				ValueMatcher dowMatcher = (ValueMatcher)schedulingPattern.dayOfWeekMatchers.get( i );
-				ValueMatcher monthMatcher = (ValueMatcher)schedulingPattern.monthMatchers.get( i );
+				ValueMatcher minuteMatcher = schedulingPattern.minuteMatchers.get( i );
+				ValueMatcher hourMatcher = schedulingPattern.hourMatchers.get( i );
+				ValueMatcher domMatcher = schedulingPattern.dayOfMonthMatchers.get( i );
+				ValueMatcher dowMatcher = schedulingPattern.dayOfWeekMatchers.get( i );
+				ValueMatcher monthMatcher = schedulingPattern.monthMatchers.get( i );
 				// Advances fields upward from the reference time and resets the lower fields
 				// whenever a higher one moves, until a candidate passes every matcher.
 				while( true ) {
