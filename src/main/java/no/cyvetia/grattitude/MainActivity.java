@@ -385,7 +385,7 @@ public class MainActivity extends android.support.v7.app.ActionBarActivity imple
 										imagePath);
 								// API level 8 is refused here before any copy happens. The temp
 								// file created above stays behind, empty.
-								if (android.os.Build.VERSION.SDK_INT == 8) {
+								if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.FROYO) {
 									Toast.makeText(
 											MainActivity.this,
 											"Sorry, pictures not supported for Android Froyo.",

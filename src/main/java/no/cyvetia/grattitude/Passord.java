@@ -420,7 +420,7 @@ public class Passord extends android.support.v7.app.ActionBarActivity implements
 
 			try {
 
-				if (android.os.Build.VERSION.SDK_INT == 8) {
+				if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.FROYO) {
 
 					hashedPass = "gratitude" + pass + "journal";
 

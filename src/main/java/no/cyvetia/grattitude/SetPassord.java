@@ -346,7 +346,7 @@ public class SetPassord extends Activity implements
 			else if (savedPassword.equals(typedPassword)) {
 
                 String saveThis = "gratitude"+ savedPassword + "journal";
-                if (android.os.Build.VERSION.SDK_INT != 8) {
+                if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.FROYO) {
 
                     try {
                         saveThis = com.google.common.hash.Hashing.sha256().hashString(saveThis, Charset.defaultCharset()).toString();
